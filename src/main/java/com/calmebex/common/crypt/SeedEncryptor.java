@@ -21,7 +21,6 @@ public class SeedEncryptor {
 			resultBytes = seedCBC.encrypt(encryptKey.getBytes(), makeCbcKey(encryptKey.getBytes()), plainText.getBytes(), 0, plainText.getBytes().length);
 			base64ResultString = Base64.encodeBase64String(resultBytes);
 			System.out.println("SEED Encrypt Success");
-			System.out.println("PlainText: " + plainText + " => " + base64ResultString);
 			return base64ResultString;
 		} catch (Exception e) {
 			System.out.println("SEED Encrypt Failed.");
@@ -49,7 +48,10 @@ public class SeedEncryptor {
 			System.out.println("SeedEncryptor [Plain Text(No Space)] [Encrypt Key(16Bytes)]");
 			return;
 		}else {
-			encryptor.encrypt(args[0], args[1]);
+			String base64ResultString = encryptor.encrypt(args[0], args[1]);
+			if(base64ResultString != null) {
+				System.out.println("PlainText: " + args[0] + " => " + base64ResultString);
+			}
 		}
 	}
 }

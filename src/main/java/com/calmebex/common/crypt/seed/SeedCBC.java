@@ -18,7 +18,7 @@ public class SeedCBC implements Crypto {
 
 	public SeedCBC(boolean littleFlag) {
 		this.common = new SeedCommon();
-		this.ENDIAN = 1;
+		this.ENDIAN = littleFlag ? 1 : 0;
 	}
 
 	@Override
