@@ -18,7 +18,7 @@ public class SeedEncryptor {
 		String base64ResultString;
 		try {
 
-			resultBytes = seedCBC.encrypt(encryptKey.getBytes(), makeCbcKey(encryptKey.getBytes()), plainText.getBytes(), 0, plainText.getBytes().length);
+			resultBytes = seedCBC.encrypt(encryptKey.getBytes(), makeCbcIv(encryptKey.getBytes()), plainText.getBytes(), 0, plainText.getBytes().length);
 			base64ResultString = Base64.encodeBase64String(resultBytes);
 			System.out.println("SEED Encrypt Success");
 			return base64ResultString;
@@ -29,7 +29,7 @@ public class SeedEncryptor {
 	}
 
 	// Derives the CBC IV from the key by reordering its four quarters.
-	private byte[] makeCbcKey(byte[] bytes) {
+	private byte[] makeCbcIv(byte[] bytes) {
 		byte[] returnBytes = new byte[bytes.length];
 		int divLength = bytes.length /4;
 		Arrays.fill(returnBytes, (byte)0);
