@@ -37,11 +37,9 @@ public class SeedCBC implements Crypto {
 		int[] nRetOutLeng = new int[1];
 		int[] nPaddingLeng = new int[1];
 
-		byte[] orgByte = new byte[encLength];
-		System.arraycopy(message, encOffset, orgByte, 0, encLength);
 		int paddingLength = 16 - encLength % 16;
 		byte[] useBytes = new byte[encLength + paddingLength];
-		System.arraycopy(orgByte, 0, useBytes, 0, orgByte.length);
+		System.arraycopy(message, encOffset, useBytes, 0, encLength);
 		byte[] encBytes = new byte[useBytes.length];
 
 		this.init(info, 1, seedKey, seedIV);
@@ -77,30 +75,20 @@ public class SeedCBC implements Crypto {
 			return null;
 		}
 
-		byte[] newpbszCipherText = new byte[nCipherTextLen];
-		System.arraycopy(pbszCipherText, 0, newpbszCipherText, 0, nCipherTextLen);
-		nCipherTextLen = newpbszCipherText.length;
-
 		this.init(info, 0, pbszUserKey, pbszIV);
 
 		int outlen = nCipherTextLen / 16 * 4;
 		int[] outbuf = new int[outlen];
 
-		int[] data = this.common.chartoint32(newpbszCipherText, nCipherTextLen, this.ENDIAN);
+		int[] data = this.common.chartoint32(pbszCipherText, nCipherTextLen, this.ENDIAN);
 
 		process(info, data, nCipherTextLen, outbuf, nRetOutLeng);
 
 		// Only a valid padding yields a plaintext; otherwise null is returned.
 		if (close(info, outbuf, nRetOutLeng[0], nPaddingLeng) == 1) {
-			byte[] cdata = this.common.int32tochar(outbuf, (nRetOutLeng[0] - nPaddingLeng[0]), this.ENDIAN);
-			byte[] pbszPlainText = new byte[nRetOutLeng[0] - nPaddingLeng[0]];
-			System.arraycopy(cdata, 0, pbszPlainText, 0, nRetOutLeng[0] - nPaddingLeng[0]);
-			int pdmessage_length = nRetOutLeng[0] - nPaddingLeng[0];
-			result = new byte[pdmessage_length];
-			System.arraycopy(pbszPlainText, 0, result, 0, pdmessage_length);
+			result = this.common.int32tochar(outbuf, nRetOutLeng[0] - nPaddingLeng[0], this.ENDIAN);
 
 			data = null;
-			cdata = null;
 			outbuf = null;
 		}
 
